@@ -26,7 +26,7 @@ public class SimpleImageSizeReader {
             in.order(ByteOrder.LITTLE_ENDIAN);
             return new int[]{in.getShort(), in.getShort()};
 
-        } else if (int1 == 0xFF_D8_FF_E0 && in.getInt(offset + 6) == 0x4A_46_49_46 && in.get() == 0x00) {
+        } else if (int1 == 0xFF_D8_FF_E0 && in.getInt(offset + 6) == 0x4A_46_49_46 && in.get(offset + 10) == 0x00) {
             // The length at offset+4 counts its own two bytes, so offset+4+length is the next
             // marker; a length of 16 gives offset+20.
             in.position(offset + in.getShort(offset + 4) + 4);
@@ -50,7 +50,7 @@ public class SimpleImageSizeReader {
             } else if (in.getInt() == 0x49_48_44_52) {
                 return new int[]{in.getInt(), in.getInt()};
             } else {
-                in.position(in.position() + len);
+                in.position(in.position() + len + 4);
             }
         }
 

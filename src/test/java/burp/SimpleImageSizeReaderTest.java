@@ -5,15 +5,23 @@ import static org.junit.Assert.assertNull;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
 import java.util.Arrays;
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 import org.junit.Test;
 
 public class SimpleImageSizeReaderTest {
 
-    private static byte[] image(String format) throws Exception {
+    private static byte[] image(String format, BufferedImage... thumbnails) throws Exception {
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(3, 5, BufferedImage.TYPE_INT_RGB), format, out);
+        final ImageWriter writer = ImageIO.getImageWritersByFormatName(format).next();
+        try (ImageOutputStream stream = ImageIO.createImageOutputStream(out)) {
+            writer.setOutput(stream);
+            writer.write(new IIOImage(new BufferedImage(3, 5, BufferedImage.TYPE_INT_RGB), Arrays.asList(thumbnails), null));
+        }
         return out.toByteArray();
     }
 
@@ -48,5 +56,18 @@ public class SimpleImageSizeReaderTest {
         final byte[] raw = new byte[jpeg.length + 9];
         System.arraycopy(jpeg, 0, raw, 7, jpeg.length);
         assertArrayEquals(new int[]{3, 5}, SimpleImageSizeReader.getImageSize(raw, 7, jpeg.length));
+    }
+
+    @Test
+    public void pngWithChunkBeforeIhdr() throws Exception {
+        final byte[] png = image("png");
+        final ByteBuffer raw = ByteBuffer.allocate(png.length + 16).put(png, 0, 8);
+        raw.putInt(4).putInt(0x43_67_42_49).putLong(0).put(png, 8, png.length - 8);
+        assertArrayEquals(new int[]{3, 5}, size(raw.array()));
+    }
+
+    @Test
+    public void jfifWithThumbnail() throws Exception {
+        assertArrayEquals(new int[]{3, 5}, size(image("jpeg", new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB))));
     }
 }
