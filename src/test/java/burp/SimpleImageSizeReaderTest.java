@@ -36,7 +36,10 @@ public class SimpleImageSizeReaderTest {
 
     @Test
     public void gif() throws Exception {
-        assertArrayEquals(new int[]{3, 5}, size(image("gif")));
+        final byte[] gif = image("gif");
+        assertArrayEquals(new int[]{3, 5}, size(gif));
+        gif[4] = '7';
+        assertArrayEquals(new int[]{3, 5}, size(gif));
     }
 
     @Test
