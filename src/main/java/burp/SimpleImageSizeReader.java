@@ -29,7 +29,7 @@ public class SimpleImageSizeReader {
         } else if (int1 == 0xFF_D8_FF_E0 && in.getInt(offset + 6) == 0x4A_46_49_46 && in.get(offset + 10) == 0x00) {
             // The length at offset+4 counts its own two bytes, so offset+4+length is the next
             // marker; a length of 16 gives offset+20.
-            in.position(offset + in.getShort(offset + 4) + 4);
+            in.position(Math.min(in.limit(), offset + (in.getShort(offset + 4) & 0xFFFF) + 4));
             return getJfifSize(in);
 
         }
@@ -47,6 +47,8 @@ public class SimpleImageSizeReader {
             // Type and CRC add 8 bytes past the data.
             if (len + 8 > in.remaining()) {
                 return null;
+            } else if (len < 0) {
+                return null;
             } else if (in.getInt() == 0x49_48_44_52) {
                 return new int[]{in.getInt(), in.getInt()};
             } else {
@@ -61,7 +63,8 @@ public class SimpleImageSizeReader {
 
         // assumes JFIF magic has already been read
 
-        while (in.hasRemaining()) {
+        // A marker, its length and SOF0's precision, height and width take nine bytes.
+        while (in.remaining() >= 9) {
             if (in.get() != (byte) 0xFF) {
                 return null;
             } else if (in.get() == (byte) 0xC0) {
@@ -71,7 +74,7 @@ public class SimpleImageSizeReader {
             } else {
                 final short segLen = in.getShort();
                 // The length counts its own two bytes, already consumed.
-                in.position(in.position() + segLen - 2);
+                in.position(Math.min(in.limit(), in.position() + (segLen & 0xFFFF) - 2));
             }
         }
 

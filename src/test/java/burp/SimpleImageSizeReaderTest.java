@@ -29,9 +29,12 @@ public class SimpleImageSizeReaderTest {
         return SimpleImageSizeReader.getImageSize(raw, 0, raw.length);
     }
 
-    @Test
+    @Test(timeout = 9000)
     public void png() throws Exception {
-        assertArrayEquals(new int[]{3, 5}, size(image("png")));
+        final byte[] png = image("png");
+        assertArrayEquals(new int[]{3, 5}, size(png));
+        ByteBuffer.wrap(png).putInt(8, -12).putInt(12, 0);
+        assertNull(size(png));
     }
 
     @Test
@@ -44,7 +47,12 @@ public class SimpleImageSizeReaderTest {
 
     @Test
     public void jpeg() throws Exception {
-        assertArrayEquals(new int[]{3, 5}, size(image("jpeg")));
+        final byte[] jpeg = image("jpeg");
+        // SOF0 ends at 167; every shorter cut gives null.
+        for (int length = 12; length < 167; length++) {
+            assertNull(SimpleImageSizeReader.getImageSize(jpeg, 0, length));
+        }
+        assertArrayEquals(new int[]{3, 5}, size(jpeg));
     }
 
     @Test
@@ -71,6 +79,6 @@ public class SimpleImageSizeReaderTest {
 
     @Test
     public void jfifWithThumbnail() throws Exception {
-        assertArrayEquals(new int[]{3, 5}, size(image("jpeg", new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB))));
+        assertArrayEquals(new int[]{3, 5}, size(image("jpeg", new BufferedImage(110, 110, BufferedImage.TYPE_INT_RGB))));
     }
 }
