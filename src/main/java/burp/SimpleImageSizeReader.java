@@ -15,18 +15,18 @@ public class SimpleImageSizeReader {
 
         final ByteBuffer in = ByteBuffer.wrap(rawImage, offset, length).order(ByteOrder.BIG_ENDIAN);
 
-        final int int1 = in.getInt();
+        final int magic = in.getInt();
 
-        if (int1 == 0x89_50_4E_47 && in.getInt() == 0x0D_0A_1A_0A) {
+        if (magic == 0x89_50_4E_47 && in.getInt() == 0x0D_0A_1A_0A) {
             return getPngSize(in);
 
-        } else if (int1 == 0x47_49_46_38 && (in.get() - 0x37 | 0x02) == 0x02 && in.get() == 0x61) {
+        } else if (magic == 0x47_49_46_38 && (in.get() - 0x37 | 0x02) == 0x02 && in.get() == 0x61) {
             // Width then height follow as little-endian 16-bit values; the check above admits only
             // 0x37 or 0x39 as fifth byte.
             in.order(ByteOrder.LITTLE_ENDIAN);
             return new int[]{in.getShort(), in.getShort()};
 
-        } else if (int1 == 0xFF_D8_FF_E0 && in.getInt(offset + 6) == 0x4A_46_49_46 && in.get(offset + 10) == 0x00) {
+        } else if (magic == 0xFF_D8_FF_E0 && in.getInt(offset + 6) == 0x4A_46_49_46 && in.get(offset + 10) == 0x00) {
             // The length at offset+4 counts its own two bytes, so offset+4+length is the next
             // marker; a length of 16 gives offset+20.
             in.position(Math.min(in.limit(), offset + (in.getShort(offset + 4) & 0xFFFF) + 4));
